@@ -101,9 +101,9 @@ public class EntryActivity extends BaseActivity implements  RatingBar.OnRatingBa
 					crtRating = cursor.getString(cursor.getColumnIndex("e_rating"));
 					crtVotes = cursor.getString(cursor.getColumnIndex("e_votes"));
 					crtViews = cursor.getString(cursor.getColumnIndex("e_views"));
-					// Setting the rating also notifies the listener attached above.
-					// onRatingChanged then sees the unchanged stored value and records no vote.
-					// Line 646 overwrites the text it writes.
+					// Setting the rating also notifies the listener attached above, not from a
+					// touch, so onRatingChanged records no vote. The votes text below overwrites
+					// the text it writes.
 					ratingBarText.setRating(Float.parseFloat(crtRating));    
 					
 					/**
@@ -220,10 +220,10 @@ public class EntryActivity extends BaseActivity implements  RatingBar.OnRatingBa
 				
 		 if (DEBUG) Log.d(TAG, "clicked: "+ Float.toString(rating) + " newRating: "+Float.toString(newRating) + " votes: "+Integer.toString(newVotes));
 	
-		 // A vote is stored only when the value differs from the current rating. This skips the
-		 // programmatic setRating in onResume. The raw clicked value is what gets saved, not the
-		 // displayed average.
-		 if (Float.parseFloat(crtRating) != rating){
+		 // A vote is stored only for a touch whose value differs from the current rating. This
+		 // skips the programmatic setRating in onResume. The raw clicked value is what gets saved,
+		 // not the displayed average.
+		 if (fromTouch && Float.parseFloat(crtRating) != rating){
 		 
 			 ratingBarText.setClickable(false);
 			 ratingBarText.setEnabled(false);

@@ -126,6 +126,7 @@ public class DataHelper {
 	public DataHelper(Context context) {
 		dbHelper = new DbHelper(context);
 		myContext = context;
+		DB_PATH = context.getDatabasePath(DATABASE).getParent() + "/";
 		if (DEBUG) {Log.i(TAG, "Initialized data");}
 	}
 	
@@ -301,6 +302,8 @@ public class DataHelper {
 		URL url = new URL(getCurrentUrl() + URL_SERVER_DB+DATABASE);
 		
 		String outFileName = DB_PATH + DATABASE;
+		// the downloaded file replaces the database: let go of the open connection first
+		dbHelper.close();
 	 
     	//Open the empty db as the output stream
     	File file = new File(outFileName);
