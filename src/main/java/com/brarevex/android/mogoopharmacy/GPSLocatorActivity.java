@@ -14,13 +14,11 @@ import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.maps.GeoPoint;
-import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.brarevex.android.mogoopharmacy.location.LocationHelper;
@@ -33,13 +31,12 @@ import java.util.List;
  * longCoord and address. From "AroundMe" confirm stores the point in the app and opens the entries
  * around it. Cancel and back hand back an Intent without extras.
  */
-public class GPSLocatorActivity extends MapActivity
+public class GPSLocatorActivity extends BaseActivity
 {
 	private static final String TAG = "MogooGPSLocatorActivity";
 	public static Boolean DEBUG = false;
 	static final int ZOOM = 16;
 
-	MogooServApp mogooApp;
 	MapView mapView;
 	GeoPoint markerPoint;
 	String locationTitle, address, intentReferer;
@@ -49,9 +46,7 @@ public class GPSLocatorActivity extends MapActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.gmap);
-		mogooApp = (MogooServApp)getApplication();
 		// The add and edit screens read the result's extras without a null check.
 		setResult(RESULT_CANCELED, new Intent());
 
@@ -94,12 +89,6 @@ public class GPSLocatorActivity extends MapActivity
 				finish();
 			}
 		});
-	}
-
-	@Override
-	protected boolean isRouteDisplayed()
-	{
-		return false;
 	}
 
 	private void setMarker(double latCoord, double longCoord)
