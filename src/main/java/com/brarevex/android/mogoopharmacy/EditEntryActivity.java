@@ -212,7 +212,7 @@ public class EditEntryActivity extends BaseActivity implements TextWatcher, View
 	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent intent ){
 		super.onActivityResult( requestCode, resultCode, intent );
-		Bundle extras = intent.getExtras();
+		Bundle extras = intent != null ? intent.getExtras() : null;
         if (extras != null) {
         	double latCoord = extras.getDouble("latCoord");
         	double longCoord = extras.getDouble("longCoord");

@@ -188,12 +188,16 @@ public class EntriesActivity extends BaseActivity implements TextWatcher, View.O
     	String setupListQuery = "el_id ='"+this.localityId+"'";
 		if ( searchText!=null ) setupListQuery = setupListQuery+" AND e_name LIKE '%"+searchText.replace("'", "''")+"%'";
 		if (DEBUG) Log.d(TAG, "setupListQuery: "+setupListQuery);	
+		// The previous search's cursor is let go before the new one replaces it.
+		if (cursor != null) {
+			stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = mogooApp.getDataHelper().getEntriesByDistance(setupListQuery, mogooApp.getLatCoord(), mogooApp.getLongCoord());
 		//Find out how many rows you have in cursor
 		int rowsCount = cursor.getCount();
 				
-        // Each call opens a new cursor and hands it to the activity to manage, so one is kept per
-        // keystroke.
+        // Each call opens a new cursor and hands it to the activity to manage.
         startManagingCursor(cursor);
 				
 		// More than one row gets the plural label, exactly one the singular, and zero the
@@ -215,7 +219,7 @@ public class EntriesActivity extends BaseActivity implements TextWatcher, View.O
     	   
     	   LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
     	   View footerView =  inflater.inflate(R.layout.entries_list_footer, null, false);
-    	   listEntries.addFooterView(footerView);
+    	   listEntries.addFooterView(footerView, null, false);
     	   
        }
        

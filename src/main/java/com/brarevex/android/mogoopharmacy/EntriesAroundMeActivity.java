@@ -153,6 +153,11 @@ public class EntriesAroundMeActivity extends BaseActivity implements TextWatcher
 		// Single quotes are doubled to stay inside the SQL literal, so O'Neil becomes 'O''Neil'.
 		if ( searchText!=null ) setupListQuery = setupListQuery+" AND e_name LIKE '%"+searchText.replace("'", "''")+"%'";
 		if (DEBUG) Log.d(TAG, "setupListQuery: "+setupListQuery);
+		// The previous search's cursor is let go before the new one replaces it.
+		if (cursor != null) {
+			stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = mogooApp.getDataHelper().getEntriesByDistance(setupListQuery, mogooApp.getLatCoord(), mogooApp.getLongCoord());
 		//Find out how many rows you have in cursor
 		int rowsCount = cursor.getCount();
@@ -177,7 +182,7 @@ public class EntriesAroundMeActivity extends BaseActivity implements TextWatcher
     	   
     	   LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
     	   View footerView =  inflater.inflate(R.layout.entries_list_footer, null, false);
-    	   listEntries.addFooterView(footerView);
+    	   listEntries.addFooterView(footerView, null, false);
     	   
        }
        

@@ -74,7 +74,7 @@ public class LoaderActivity extends BaseActivity {
             }
 
             // The "put" and "get" syncs run as separate tasks, so each task's onPostExecute judges
-            // its own result and can navigate on its own.
+            // its own result, and the first to clear the flags navigates.
             if (mogooApp.getDataHelper().getIsOldDbVersion()) {
                 requestSyncTask taskGet = new requestSyncTask();
                 taskGet.execute("get");
@@ -260,8 +260,8 @@ public class LoaderActivity extends BaseActivity {
             }
 
             // Moves on, and starts background syncing, only after a branch has cleared both the
-            // progress-bar flag and the first-run flag.
-            if (!mogooApp.getDataHelper().getShowProgressBar() && !mogooApp.getDataHelper().getIsFirstRunning()) {
+            // progress-bar flag and the first-run flag, and only once.
+            if (!isFinishing() && !mogooApp.getDataHelper().getShowProgressBar() && !mogooApp.getDataHelper().getIsFirstRunning()) {
 
                 setWritePreloaderMessages(false);
                 showLocalitiesPage();

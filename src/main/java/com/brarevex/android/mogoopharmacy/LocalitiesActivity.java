@@ -134,6 +134,11 @@ public class LocalitiesActivity extends BaseActivity implements TextWatcher, Vie
             where += "AND l_name LIKE '%" + filter.replace("'", "''") + "%'";
         }
 
+        // The previous search's cursor is let go before the new one replaces it.
+        if (cursor != null) {
+            stopManagingCursor(cursor);
+            cursor.close();
+        }
         // The limit rides inside the order-by argument, so at most 3800 rows come back and the
         // count shown never exceeds 3800.
         cursor = mogooApp.getDataHelper().getData("localities", null, where, null, null, null, "_id ASC LIMIT 0,3800");

@@ -76,6 +76,8 @@ public class RestClient {
                // is harmless for JSON.
                response = response + line;
             }
+            br.close();
+            httpClient.getConnectionManager().shutdown();
             
         } catch (Exception e) {
         	e.printStackTrace();
@@ -198,11 +200,12 @@ public class RestClient {
 	    				
 	    				message = dataHelper.updateDb(response);
 	    				
-	    				// if is running a sync service, check if needs to run one more update
-	    				// then run a replicateDb
-	    				if (isSyncService && checkDbV(dataHelper.getCurrentUrl() + URL_CHECK_DBV)){
+	    				// if is running a sync service and the update went through, check if needs to
+	    				// run one more update then run a replicateDb
+	    				if (isSyncService && dataHelper.getReturnError(message) == null && checkDbV(dataHelper.getCurrentUrl() + URL_CHECK_DBV)){
     						if (DEBUG) Log.d(TAG, "-------- Loop Operation --------");
-	    					// This repeats until the server reports nothing new or a check fails.
+	    					// This repeats until the server reports nothing new, a check fails or an
+	    					// update fails.
 	    					// The inner call writes the shared message field, so the outer call
 	    					// returns the innermost result.
 	    					replicateDb(operation, url, isSyncService);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -43,8 +44,10 @@ public class ScreensTest extends AppTestCase {
         assertEquals("3 rezultate", text(screen, R.id.textCount));
         assertEquals("Cluj-Napoca", row(list, 0, R.id.l_name));
 
+        Cursor unfiltered = screen.cursor;
         ((EditText) screen.findViewById(R.id.editText)).setText("cl");
         assertEquals("Un rezultat", text(screen, R.id.textCount));
+        assertTrue(unfiltered.isClosed());
         ((EditText) screen.findViewById(R.id.editText)).setText("Cluj'");
         assertEquals("Ooops...nu am gasit nimic.", text(screen, R.id.textCount));
         ((EditText) screen.findViewById(R.id.editText)).setText("");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -78,7 +79,28 @@ public class SyncTest extends AppTestCase {
         assertEquals("3", local("SELECT el_id FROM entries WHERE e_name = 'Farmacia Noua'"));
         assertEquals("2", local("SELECT e_views FROM entries WHERE _id = 5"));
         assertEquals(remote("SELECT s_value FROM app_settings WHERE s_key = 'lastKeyUpdate'"), data.getLastKeyUpdate());
+        // both the "put" and the "get" task have ended, and Localities was opened once
+        idleUntil(() -> "Update completed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LocalitiesActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void upgradeFromVersionOneDownloadsTheDatabaseAgain() throws Exception {
+        firstLaunch();
+        SQLiteDatabase db = app.getDataHelper().dbHelper.getWritableDatabase();
+        db.execSQL("DELETE FROM entries");
+        db.setVersion(1);
+        app.getDataHelper().close();
+
+        app.getDataHelper().setShowProgressBar(true);
+        launch(LoaderActivity.class);
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted()) != null);
+        assertEquals(LocalitiesActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("Update completed", ShadowToast.getTextOfLatestToast());
+        assertEquals("6", local("SELECT COUNT(*) FROM entries"));
+        assertEquals("2", local("PRAGMA user_version"));
     }
 
     @Test

@@ -148,11 +148,12 @@ public class DataHelper {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			if (DEBUG) {Log.i(TAG, "DbHelper onUpgrade");}
 			
-			try {
-				copyDataBase();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			// The database being opened can't be read through this helper nor copied over, so the
+			// settings go back to a first run's and the first-run download replaces it.
+			db.execSQL("UPDATE "+TABLE_SETTINGS+" SET "+S_VALUE+"=? WHERE "+S_KEY+" IN (?,?)",
+					new Object[] { "0", "currentDbVersion", "lastKeyUpdate" });
+			db.execSQL("UPDATE "+TABLE_READONLY+" SET "+R_VALUE+"=? WHERE "+R_KEY+" IN (?,?)",
+					new Object[] { "true", "isOldDbVersion", "isFirstRunning" });
 		}
 	}
 	
@@ -241,6 +242,7 @@ public class DataHelper {
 	        	}
 	        	    			
 			}
+	        crs.close();
 	        return returnCursor;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -275,7 +277,7 @@ public class DataHelper {
 	        	if (DEBUG) {Log.i(TAG, "createDataBase: tryCopyDb");}
 	    	} catch (IOException e) {
 	 
-	    		throw new Error("Error copying database");
+	    		throw new IOException("Error copying database", e);
 	     	}
 	  	}
 	  	return message;
@@ -305,10 +307,6 @@ public class DataHelper {
 		// the downloaded file replaces the database: let go of the open connection first
 		dbHelper.close();
 	 
-    	//Open the empty db as the output stream
-    	File file = new File(outFileName);
-    	FileOutputStream myOutput = new FileOutputStream(file);
-    	
 		URLConnection ucon = url.openConnection();
     	 
         InputStream myInput = ucon.getInputStream();
@@ -322,7 +320,10 @@ public class DataHelper {
     	while ((current = bis.read()) != -1) {
     	  baf.append((byte) current);
     	}
-    		   
+    	
+    	//Open the empty db as the output stream
+    	File file = new File(outFileName);
+    	FileOutputStream myOutput = new FileOutputStream(file);
     	myOutput.write(baf.toByteArray());
     	myOutput.flush();
     	myOutput.close();
@@ -501,7 +502,7 @@ public class DataHelper {
 			jsonObj = new JSONObject(result);
 			
 			if (!jsonObj.has("currentDbVersion")) {
-				setReturnMessage("Host down",null,null);
+				return setReturnMessage("Host down",null,null);
 			}
 			
 			JSONObject querysObject = jsonObj.getJSONObject("querys");
@@ -529,9 +530,13 @@ public class DataHelper {
 						db.execSQL(rootArray.getString( k ));
 					} catch (Exception e) {
 						e.printStackTrace();
-						setReturnMessage(e.toString(), null, null);
+						message = setReturnMessage(e.toString(), null, null);
 					}
 				}
+			}
+			// a failed statement keeps the versions, so the next update fetches these again
+			if (message != null) {
+				return message;
 			}
 			setCurrentDbVersion(currentDbVersion);
 			setCurrentUrl(currentUrl);
@@ -561,8 +566,10 @@ public class DataHelper {
 		if (crs == null) {
 			return true;
 		} else if (!crs.moveToNext()) {
+			crs.close();
 			return true;
 		} else {
+			crs.close();
 			return false;
 		}
 		
@@ -574,6 +581,7 @@ public class DataHelper {
 		boolean isVoted;
 		try {
 			isVoted = crs.moveToFirst();
+			crs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			isVoted = false;

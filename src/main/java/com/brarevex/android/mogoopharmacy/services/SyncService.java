@@ -14,7 +14,7 @@ public class SyncService extends Service {
     // Update Service
     public static final String NEW_STATUS_INTENT = "com.brarevex.android.mogoopharmacy.NEW_STATUS";
 
-    private boolean runFlag = false;
+    private volatile boolean runFlag = false;
     private Updater updater;
 
     MogooServApp mogooServ;
