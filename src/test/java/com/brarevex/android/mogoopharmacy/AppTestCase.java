@@ -68,12 +68,17 @@ public abstract class AppTestCase {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The first launch, from LoaderActivity, until it opens the Localities list. */
-    void firstLaunch() throws InterruptedException {
+    /** Launches LoaderActivity and runs until it opens the Localities list. */
+    void launchUntilLocalities() throws InterruptedException {
         launch(LoaderActivity.class);
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = nextStarted()) != null);
         assertEquals(LocalitiesActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    /** The first launch, until it opens the Localities list. */
+    void firstLaunch() throws InterruptedException {
+        launchUntilLocalities();
         shadowOf(app).clearNextStartedActivities();
     }
 

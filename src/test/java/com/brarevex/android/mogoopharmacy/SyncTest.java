@@ -94,10 +94,7 @@ public class SyncTest extends AppTestCase {
         app.getDataHelper().close();
 
         app.getDataHelper().setShowProgressBar(true);
-        launch(LoaderActivity.class);
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = nextStarted()) != null);
-        assertEquals(LocalitiesActivity.class.getName(), next[0].getComponent().getClassName());
+        launchUntilLocalities();
         assertEquals("Update completed", ShadowToast.getTextOfLatestToast());
         assertEquals("6", local("SELECT COUNT(*) FROM entries"));
         assertEquals("2", local("PRAGMA user_version"));
@@ -107,10 +104,7 @@ public class SyncTest extends AppTestCase {
     public void laterLaunchWithEmptyBufferWarnsAndOpensLocalities() throws Exception {
         firstLaunch();
         app.getDataHelper().setShowProgressBar(true);
-        launch(LoaderActivity.class);
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = nextStarted()) != null);
-        assertEquals(LocalitiesActivity.class.getName(), next[0].getComponent().getClassName());
+        launchUntilLocalities();
         assertEquals("no-update", ShadowToast.getTextOfLatestToast());
     }
 
