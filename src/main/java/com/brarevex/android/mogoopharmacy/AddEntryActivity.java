@@ -76,7 +76,7 @@ public class AddEntryActivity extends BaseActivity implements TextWatcher, View.
         
         // The values are captured now, so the map always opens at 0,0 with no title, whatever is
         // typed later. Request code 0 routes the picked location back to onActivityResult.
-        setGmapLink(0, null, null, null, 0.000000, 0.000000,0,REFERER);
+        setGmapLink(0, null, null, null, 0.000000, 0.000000,SECONDARY_ACTIVITY_REQUEST_CODE,REFERER);
         
         
         //Get details from previous activity

@@ -115,7 +115,7 @@ public class EditEntryActivity extends BaseActivity implements TextWatcher, View
 			    				cursor.getString(cursor.getColumnIndex("e_phone")), 
 			    				Double.parseDouble(cursor.getString(cursor.getColumnIndex("e_lat"))),
 			    				Double.parseDouble(cursor.getString(cursor.getColumnIndex("e_long"))),
-			    				0,
+			    				SECONDARY_ACTIVITY_REQUEST_CODE,
 			    				REFERER);
 			} 
         } finally {

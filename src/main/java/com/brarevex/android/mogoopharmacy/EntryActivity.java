@@ -182,7 +182,7 @@ public class EntryActivity extends BaseActivity implements  RatingBar.OnRatingBa
 					/**
 					 * display the map link using the entry's lat/long coordinates
 					 */
-					setGmapLink(cursor.getInt(cursor.getColumnIndex("el_id")), cursor.getString(cursor.getColumnIndex("e_name")), cursor.getString(cursor.getColumnIndex("e_address")), cursor.getString(cursor.getColumnIndex("e_phone")), Double.parseDouble(cursor.getString(cursor.getColumnIndex("e_lat"))), Double.parseDouble(cursor.getString(cursor.getColumnIndex("e_long"))), 0, REFERER);
+					setGmapLink(cursor.getInt(cursor.getColumnIndex("el_id")), cursor.getString(cursor.getColumnIndex("e_name")), cursor.getString(cursor.getColumnIndex("e_address")), cursor.getString(cursor.getColumnIndex("e_phone")), Double.parseDouble(cursor.getString(cursor.getColumnIndex("e_lat"))), Double.parseDouble(cursor.getString(cursor.getColumnIndex("e_long"))), SECONDARY_ACTIVITY_REQUEST_CODE, REFERER);
 					votesText.setText(crtRating+" ("+crtVotes+" "+getText(R.string.details_votes)+") / Vizualizari: "+crtViews);
 					if (DEBUG) Log.d(TAG, "votes: "+crtVotes+": "+"rating: "+crtRating);
 				}

@@ -83,11 +83,11 @@ public class MogooServApp extends Application implements SharedPreferences.OnSha
     public String sendSync(String currentAction, boolean fromSyncService) {
         // The endpoint name is appended directly to getCurrentUrl(). Sending and requesting differ
         // only in that suffix.
-        return restClient.replicateDb(currentAction, dataHelper.getCurrentUrl() + "update_server", fromSyncService);
+        return restClient.replicateDb(currentAction, dataHelper.getCurrentUrl() + RestClient.URL_UPDATE_SERVER, fromSyncService);
     }
 
     public String requestSync(String currentAction, boolean fromSyncService) {
-        return restClient.replicateDb(currentAction, dataHelper.getCurrentUrl() + "update_phone", fromSyncService);
+        return restClient.replicateDb(currentAction, dataHelper.getCurrentUrl() + RestClient.URL_UPDATE_PHONE, fromSyncService);
     }
 
     public boolean isNetworkAvailable() {

@@ -410,59 +410,59 @@ public class DataHelper {
 	}
 	
 	public boolean getIsFirstRunning() {
-		return Boolean.parseBoolean(getCurrentSettings("app_readonly", "r_key", "r_value", "isFirstRunning"));
+		return Boolean.parseBoolean(getCurrentSettings(TABLE_READONLY, R_KEY, R_VALUE, "isFirstRunning"));
 	}
 	
 	public void setIsFirstRunning(String isFirst) {
-		setCurrentSettings("app_readonly", "r_key", "r_value", isFirst, "isFirstRunning");
+		setCurrentSettings(TABLE_READONLY, R_KEY, R_VALUE, isFirst, "isFirstRunning");
 	}
 	
 	public boolean getIsOldDbVersion() {
-		return Boolean.parseBoolean(getCurrentSettings("app_readonly", "r_key", "r_value", "isOldDbVersion"));
+		return Boolean.parseBoolean(getCurrentSettings(TABLE_READONLY, R_KEY, R_VALUE, "isOldDbVersion"));
 	}
 	
 	public void setIsOldDbVersion(String isOld) {
-		setCurrentSettings("app_readonly", "r_key", "r_value", isOld, "isOldDbVersion");
+		setCurrentSettings(TABLE_READONLY, R_KEY, R_VALUE, isOld, "isOldDbVersion");
 	}	
 	
 	public String getCurrentDbVersion() {
-		return getCurrentSettings("app_settings", "s_key", "s_value", "currentDbVersion");
+		return getCurrentSettings(TABLE_SETTINGS, S_KEY, S_VALUE, "currentDbVersion");
 	}
 
 	public String getLastDbUpdate() {
-		return getCurrentSettings("app_settings", "s_key", "s_value", "lastDbUpdate");
+		return getCurrentSettings(TABLE_SETTINGS, S_KEY, S_VALUE, "lastDbUpdate");
 	}
 	
 	public String getLastKeyUpdate() {
-		return getCurrentSettings("app_settings", "s_key", "s_value", "lastKeyUpdate");
+		return getCurrentSettings(TABLE_SETTINGS, S_KEY, S_VALUE, "lastKeyUpdate");
 	}
 	
 	public void setLastKeyUpdate(String updateKey) {
-		setCurrentSettings("app_settings", "s_key", "s_value", updateKey, "lastKeyUpdate");
+		setCurrentSettings(TABLE_SETTINGS, S_KEY, S_VALUE, updateKey, "lastKeyUpdate");
 	}
 
 	public String getCurrentUrl() {
-		return getCurrentSettings("app_settings", "s_key", "s_value", "currentUrl");
+		return getCurrentSettings(TABLE_SETTINGS, S_KEY, S_VALUE, "currentUrl");
 	}
 	
 	public boolean needCacheUpdate() {
-		return Boolean.parseBoolean(getCurrentSettings("app_settings", "s_key", "s_value", "cacheUpdateState"));
+		return Boolean.parseBoolean(getCurrentSettings(TABLE_SETTINGS, S_KEY, S_VALUE, "cacheUpdateState"));
 	}
 	
 	public void setNeedCacheUpdate(String state) {
-		setCurrentSettings("app_settings", "s_key", "s_value", state, "cacheUpdateState");
+		setCurrentSettings(TABLE_SETTINGS, S_KEY, S_VALUE, state, "cacheUpdateState");
 	}
 
 	public void setCurrentDbVersion(String dbVer) {
-		setCurrentSettings("app_settings", "s_key", "s_value", dbVer, "currentDbVersion");
+		setCurrentSettings(TABLE_SETTINGS, S_KEY, S_VALUE, dbVer, "currentDbVersion");
 	}
 
 	public void setCurrentUrl(String url) {
-		setCurrentSettings("app_settings", "s_key", "s_value", url, "currentUrl");
+		setCurrentSettings(TABLE_SETTINGS, S_KEY, S_VALUE, url, "currentUrl");
 	}
 	
 	public void setLastDbUpdate(String dbVer) {
-		setCurrentSettings("app_settings", "s_key", "s_value", dbVer, "lastDbUpdate");
+		setCurrentSettings(TABLE_SETTINGS, S_KEY, S_VALUE, dbVer, "lastDbUpdate");
 	}
 
 	
@@ -577,7 +577,7 @@ public class DataHelper {
 	
 	public boolean isVoted(String deviceId, String entryId) {
 		Cursor crs = getData(TABLE_VOTES_LOG, null, VL_ENTRY_ID+"=? AND "+VL_DEVICE_ID+"=?",
-				new String[] { String.valueOf(entryId), String.valueOf(deviceId) }, null, null, B_ID+" ASC LIMIT 1");
+				new String[] { String.valueOf(entryId), String.valueOf(deviceId) }, null, null, VL_ID+" ASC LIMIT 1");
 		boolean isVoted;
 		try {
 			isVoted = crs.moveToFirst();
