@@ -142,8 +142,8 @@ public class BaseActivity extends Activity
 		// "Around me" opens the locator with zero coordinates, empty address and phone, and
 		// referer "AroundMe".
 		Intent  gpsIntent = new Intent(getApplicationContext(), GPSLocatorActivity.class);
-        gpsIntent.putExtra("latCoord",Double.parseDouble("0"));
-        gpsIntent.putExtra("longCoord",Double.parseDouble("0"));
+        gpsIntent.putExtra("latCoord",0.0);
+        gpsIntent.putExtra("longCoord",0.0);
         gpsIntent.putExtra("address","");
         gpsIntent.putExtra("phone","");
         gpsIntent.putExtra("categoryId",0);

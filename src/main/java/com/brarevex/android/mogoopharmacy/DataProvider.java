@@ -53,22 +53,20 @@ public class DataProvider extends ContentProvider {
         public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
                // Open a read / write database to support the transaction.
                 getId(uri);
-                int updateCount = 0;
                
                 dataHelper.dbHelper.getWritableDatabase();
                
-               return updateCount;
+               return 0;
         }
 
         @Override
         public int delete(Uri uri, String where, String[] whereArgs) {
                // Open a read / write database to support the transaction.
                 getId(uri);
-                int deleteCount = 0;
                 
                 dataHelper.dbHelper.getWritableDatabase();
                 
-                return deleteCount;   
+                return 0;
         }
 
         @Override

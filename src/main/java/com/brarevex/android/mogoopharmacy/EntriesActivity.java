@@ -255,8 +255,8 @@ public class EntriesActivity extends BaseActivity implements TextWatcher, View.O
     			if (m.what == 1) {
     				// arg1/arg2 carry degrees times one million. For example, 44426767 becomes
     				// 44.426767.
-    				double latAttr = Double.parseDouble(Integer.toString(m.arg1))/1000000;
-    				double longAttr = Double.parseDouble(Integer.toString(m.arg2))/1000000;
+    				double latAttr = m.arg1/1000000.0;
+    				double longAttr = m.arg2/1000000.0;
     				mogooApp.setLatLongCoord(latAttr, longAttr, null, null);
 
     				}

@@ -111,7 +111,7 @@ public class LoaderActivity extends BaseActivity {
         setAddClickButton();
 
         TextView messageUpdate = (TextView) findViewById(R.id.progressBarText);
-        messageUpdate.setText(getText((R.string.get_location_update)).toString());
+        messageUpdate.setText(getText(R.string.get_location_update).toString());
 
         TextView messageText = (TextView) findViewById(R.id.messageText);
         messageText.setVisibility(TextView.INVISIBLE);
@@ -160,8 +160,8 @@ public class LoaderActivity extends BaseActivity {
                 if (message.what == 1) {
                     // The coordinates arrive as integers scaled by 1,000,000, for example arg1 =
                     // 44432000 gives 44.432.
-                    double latAttr = Double.parseDouble(Integer.toString(message.arg1)) / 1000000;
-                    double longAttr = Double.parseDouble(Integer.toString(message.arg2)) / 1000000;
+                    double latAttr = message.arg1 / 1000000.0;
+                    double longAttr = message.arg2 / 1000000.0;
 
                     // Address and title are passed as null, replacing any earlier values in the
                     // app.

@@ -296,7 +296,7 @@ public class DataHelper {
     	if(checkDB != null){
     		checkDB.close();
     	}
-    	return checkDB != null ? true : false;
+    	return checkDB != null;
 	}
 	
 	public String copyDataBase() throws IOException
@@ -893,15 +893,15 @@ public class DataHelper {
 	}
 	
 	public String getReturnError(String result) {
-		return ( getReturnMessage(result,"error")!= null ? getReturnMessage(result,"error") : null );
+		return getReturnMessage(result,"error");
 	}
 	
 	public String getReturnWarning(String result) {
-		return ( getReturnMessage(result,"warning")!= null ? getReturnMessage(result, "warning") : null );
+		return getReturnMessage(result, "warning");
 	}	
 
 	public String getReturnNotice(String result) {
-		return ( getReturnMessage(result,"notice")!= null ? getReturnMessage(result, "notice") : null );
+		return getReturnMessage(result, "notice");
 	}	
 	
 	public String getReturnMessage(String result, String key) {
@@ -910,7 +910,7 @@ public class DataHelper {
 		try {
 			JSONObject json = new JSONObject(result);
 			if (json.has(key)) {
-				message = json.getString(key).toString();
+				message = json.getString(key);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -34,7 +34,7 @@ public class SyncService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        mogooServ = ((MogooServApp)getApplication());
+        mogooServ = (MogooServApp) getApplication();
 
         updater = new Updater();
 
@@ -64,9 +64,7 @@ public class SyncService extends Service {
 
         @Override
         public void run() {
-            SyncService syncService = SyncService.this;
-
-            while (syncService.runFlag) {
+            while (runFlag) {
 
                 try {
 
@@ -86,11 +84,11 @@ public class SyncService extends Service {
 
                         // Sleep 4 hours
                         Thread.sleep(DELAY);
-                    }else syncService.stopSelf();
+                    }else stopSelf();
 
                 } catch (InterruptedException e) {
                     // An interrupt ends the loop even if onDestroy has not run.
-                    syncService.runFlag = false;
+                    runFlag = false;
                 }
             }
         }
