@@ -104,7 +104,7 @@ public class EntriesActivity extends BaseActivity implements TextWatcher, View.O
     
     public void onDestroy() {
         super.onDestroy();
-        if (DEBUG) Log.d(TAG, "EActivity onPause"); 
+        if (DEBUG) Log.d(TAG, "EActivity onDestroy"); 
     }
 
 	@Override

@@ -71,7 +71,7 @@ public class EntriesAroundMeActivity extends BaseActivity implements TextWatcher
     
     public void onDestroy() {
         super.onDestroy();
-        if (DEBUG) Log.d(TAG, "EActivity onPause"); 
+        if (DEBUG) Log.d(TAG, "EActivity onDestroy"); 
     }
 
 	@Override

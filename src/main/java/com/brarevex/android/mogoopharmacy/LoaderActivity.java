@@ -69,14 +69,14 @@ public class LoaderActivity extends BaseActivity {
 
             // The "put" sync is skipped on the first run.
             if (!mogooApp.getDataHelper().getIsFirstRunning()) {
-                requestSyncTask taskPut = new requestSyncTask();
+                RequestSyncTask taskPut = new RequestSyncTask();
                 taskPut.execute("put");
             }
 
             // The "put" and "get" syncs run as separate tasks, so each task's onPostExecute judges
             // its own result, and the first to clear the flags navigates.
             if (mogooApp.getDataHelper().getIsOldDbVersion()) {
-                requestSyncTask taskGet = new requestSyncTask();
+                RequestSyncTask taskGet = new RequestSyncTask();
                 taskGet.execute("get");
             }
         }
@@ -182,7 +182,7 @@ public class LoaderActivity extends BaseActivity {
      * Runs the sync calls off the UI thread. Only the last action's reply is returned, and with no
      * recognised action the result is "".
      */
-    private class requestSyncTask extends AsyncTask<String, Void, String> {
+    private class RequestSyncTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... actionDb) {

@@ -115,10 +115,10 @@ public class LocalitiesActivity extends BaseActivity implements TextWatcher, Vie
                 String localityId = Long.toString(id);
                 String localityName = localityNameText.getText().toString();
 
-                Intent categoriesIntent = new Intent(getApplicationContext(), EntriesActivity.class);
-                categoriesIntent.putExtra("localityId", localityId);
-                categoriesIntent.putExtra("localityName", localityName);
-                startActivity(categoriesIntent);
+                Intent entriesIntent = new Intent(getApplicationContext(), EntriesActivity.class);
+                entriesIntent.putExtra("localityId", localityId);
+                entriesIntent.putExtra("localityName", localityName);
+                startActivity(entriesIntent);
 
                 Log.d(TAG, "Locality: " + localityId);
             }
@@ -150,8 +150,7 @@ public class LocalitiesActivity extends BaseActivity implements TextWatcher, Vie
 
         // One result gets a singular message and zero gets the not-found message.
         if (rowsCount > 1) {
-            textCount.setText(Integer.toString(rowsCount) + " rezultate")
-            ;
+            textCount.setText(Integer.toString(rowsCount) + " rezultate");
         } else if (rowsCount == 1) {
             textCount.setText("Un rezultat");
         } else if (rowsCount < 1) {

@@ -61,12 +61,12 @@ public class RestClient {
             HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
             
         	HttpClient httpClient = new DefaultHttpClient(httpParams);
-            HttpPost mHttpPost = new HttpPost(url);
-            mHttpPost.setEntity(new ByteArrayEntity(jsonObjSend.toString().getBytes("UTF-8")));
+            HttpPost httpPost = new HttpPost(url);
+            httpPost.setEntity(new ByteArrayEntity(jsonObjSend.toString().getBytes("UTF-8")));
             // The same JSON goes out twice: as the UTF-8 body and again in a "json" header.
-            mHttpPost.setHeader("json", jsonObjSend.toString());
-            HttpResponse mHttpResponse = httpClient.execute(mHttpPost);
-            HttpEntity entity = mHttpResponse.getEntity();
+            httpPost.setHeader("json", jsonObjSend.toString());
+            HttpResponse httpResponse = httpClient.execute(httpPost);
+            HttpEntity entity = httpResponse.getEntity();
             InputStream is = entity.getContent();
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String line = "";            
