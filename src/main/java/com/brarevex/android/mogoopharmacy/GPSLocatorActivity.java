@@ -47,7 +47,7 @@ public class GPSLocatorActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gmap);
-		// The add and edit screens read the result's extras without a null check.
+		// Cancel and back hand back an Intent without extras.
 		setResult(RESULT_CANCELED, new Intent());
 
 		Bundle extras = getIntent().getExtras();
@@ -103,7 +103,7 @@ public class GPSLocatorActivity extends BaseActivity
 			@Override
 			public void handleMessage(Message m) {
 				if (DEBUG) Log.d(TAG, "Handler returned with message: " + m.toString());
-				if (m.what == 1) {
+				if (m.what == LocationHelper.MESSAGE_FIX) {
 					setMarker(m.arg1 / 1000000.0, m.arg2 / 1000000.0);
 				} else {
 					Toast.makeText(getBaseContext(), R.string.no_gps_signal, Toast.LENGTH_LONG).show();
